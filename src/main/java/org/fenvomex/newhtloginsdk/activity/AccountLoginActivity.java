@@ -199,7 +199,7 @@ public class AccountLoginActivity extends AppCompatActivity implements View.OnCl
                             // 返回登录成功
 
                             Log.e(TAG, "success");
-                            saveLoginData(result);
+                            saveLoginData(editor, result, username, password);
 
                             if (isFast) {
                                 htLoginManager.getLoginListener().onSuccess(result);
@@ -266,7 +266,7 @@ public class AccountLoginActivity extends AppCompatActivity implements View.OnCl
     }
 
     //存储登录数据
-    private void saveLoginData(LoginResultBean result) {
+    static void saveLoginData(SharedPreferences.Editor editor, LoginResultBean result, String username, String password) {
         editor.putString("loginUid",result.getData().getUid());
         editor.putString("loginToken", result.getData().getToken());
         if (result.getData().getBind().getDevice() != null){

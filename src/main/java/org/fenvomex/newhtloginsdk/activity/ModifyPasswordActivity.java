@@ -109,10 +109,10 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
                                 if (loginBean != null) {
                                     dialog.dismiss();
                                     if (loginBean.getCode() == 0) {
-                                        htLoginManager.getLoginListener().onSuccess(loginBean);
                                         Log.e(TAG, "success");
                                         //修改密码成功
                                         loginBean.setCode(2);
+                                        htLoginManager.getLoginListener().onSuccess(loginBean);
                                         editor.clear();
                                         editor.apply();
                                         Toast.makeText(ModifyPasswordActivity.this, getString(R.string.modify_success), Toast.LENGTH_SHORT).show();

@@ -244,7 +244,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
             // All three providers use the same login endpoint. Only the encoded data differs, and
             // appId is null when none was stored.
             String url = String.format("https://c.passport-host.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
-            onGetResult(url);
+            onGetResult(url, 102);
         }
     }
 
@@ -260,7 +260,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
                     + "&token=" + googleToken;
             String data = LoginUtils.backData(userInfo);
             String url = String.format("https://c.passport-host.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
-            onGetResult(url);
+            onGetResult(url, 103);
         }
     }
 
@@ -279,7 +279,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
                         + "&token="+accountKitToken+"&uuid=" + new MacAddress(OtherAccountActivity.this).getMacAddressAndroid();
                 String data = LoginUtils.backData(userInfo);
                 String url = String.format("https://c.passport-host.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
-                onGetResult(url);
+                onGetResult(url, 105);
             }
 
             @Override
@@ -328,7 +328,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public void onGetResult(final String url) {
+    public void onGetResult(final String url, final int type) {
         final HtLoginManager htLoginManager = HtLoginManager.getInstance();
         NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
             @Override
@@ -343,10 +343,8 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
                         // listener, so listeners see 3 for a login made here.
                         loginBean.setCode(3);
                         htLoginManager.getLoginListener().onSuccess(loginBean);
-                        // saveSharePreference reads the field set by the last onGetDeviceId call,
-                        // not the provider that produced this response. A silent Google or Account
-                        // Kit login in onResume is saved under whichever button was pressed last,
-                        // or under 0 if none was, and 0 writes nothing.
+                        // Saved under the provider that produced this response, also for a silent
+                        // Google or Account Kit login in onResume.
                         saveSharePreference(type);
                         saveLoginData(loginBean);
                         Toast.makeText(OtherAccountActivity.this, R.string.login_success, Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.renredex.imagepicker.AndroidImagePicker;
 import com.renredex.imagepicker.GlideImagePresenter;
 import com.renredex.imagepicker.ImagePresenter;
+import com.renredex.imagepicker.Util;
 import com.renredex.imagepicker.bean.ImageItem;
 
 import java.net.URLEncoder;
@@ -42,7 +43,6 @@ import org.fenvomex.newhtloginsdk.bean.LoginResultBean;
 import org.fenvomex.newhtloginsdk.bean.RecordDetailBean;
 import org.fenvomex.newhtloginsdk.customview.ListViewForScrollView;
 import org.fenvomex.newhtloginsdk.customview.LoadingDialog;
-import org.fenvomex.newhtloginsdk.customview.Utils;
 import org.fenvomex.newhtloginsdk.upload.UploadUtil;
 import org.fenvomex.newhtloginsdk.utils.HtLoginSdk;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
@@ -341,7 +341,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         mImageList.addAll(items_add);
         for(int i=0;i<items_add.size();i++){
             list.get(i).setVisibility(View.VISIBLE);
-            presenter.onPresentImage(list.get(i), items.get(i).path, Utils.dp2Px(50,this));
+            presenter.onPresentImage(list.get(i), items.get(i).path, Util.dp2px(this, 50));
         }
         items_add.clear();
     }

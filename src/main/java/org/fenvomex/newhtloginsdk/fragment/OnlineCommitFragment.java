@@ -35,6 +35,7 @@ import com.alibaba.fastjson.JSON;
 import com.renredex.imagepicker.AndroidImagePicker;
 import com.renredex.imagepicker.GlideImagePresenter;
 import com.renredex.imagepicker.ImagePresenter;
+import com.renredex.imagepicker.Util;
 import com.renredex.imagepicker.bean.ImageItem;
 
 import java.net.URLEncoder;
@@ -50,7 +51,6 @@ import org.fenvomex.newhtloginsdk.adapter.ViewHolder;
 import org.fenvomex.newhtloginsdk.bean.LoginResultBean;
 import org.fenvomex.newhtloginsdk.bean.ProblemTypeBean;
 import org.fenvomex.newhtloginsdk.customview.LoadingDialog;
-import org.fenvomex.newhtloginsdk.customview.Utils;
 import org.fenvomex.newhtloginsdk.upload.UploadUtil;
 import org.fenvomex.newhtloginsdk.utils.HtLoginSdk;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
@@ -306,7 +306,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
             }
         });
         lv.setAdapter(numbersAdapter);
-        popupWindow = new PopupWindow(lv, line.getWidth(), Utils.dp2Px(100, getActivity()));
+        popupWindow = new PopupWindow(lv, line.getWidth(), Util.dp2px(getActivity(), 100));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
@@ -386,7 +386,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
         mImageList.addAll(imageList);
         for (int i = 0; i < imageList.size(); i++) {
             list.get(i).setVisibility(View.VISIBLE);
-            presenter.onPresentImage(list.get(i), items.get(i).path, Utils.dp2Px(50, getActivity()));   // 直接用我定义的dp2Px将单位转变了。
+            presenter.onPresentImage(list.get(i), items.get(i).path, Util.dp2px(getActivity(), 50));   // 直接用我定义的dp2Px将单位转变了。
         }
         imageList.clear();
     }

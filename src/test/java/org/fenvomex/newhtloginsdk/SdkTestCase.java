@@ -1,0 +1,113 @@
+package org.fenvomex.newhtloginsdk;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.fenvomex.newhtloginsdk.bean.LoginResultBean;
+import org.fenvomex.newhtloginsdk.utils.HtLoginManager;
+import org.fenvomex.newhtloginsdk.utils.HtLoginSdk;
+import org.fenvomex.newhtloginsdk.utils.NetWorkUtils;
+import org.fenvomex.passportserver.PassportServer;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.xutils.common.Callback;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of the start (J1) for each test: the stand-in passport server runs, the SDK is
+ * initialised with an app id, and a listener records what the SDK reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    public static final String APP_ID = "1001";
+    protected Application app;
+    protected final List<LoginResultBean> logins = new ArrayList<>();
+    protected final List<Throwable> errors = new ArrayList<>();
+
+    @Before
+    public void startSdk() {
+        PassportServer.start(Integer.getInteger("passport.port"));
+        app = RuntimeEnvironment.getApplication();
+        // the device: its id, and the permissions the user granted
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.RECEIVE_SMS);
+        HtLoginSdk.getInstance().init(app, APP_ID);
+        HtLoginManager.getInstance().setLoginListener(new NetWorkUtils.CallbackResult() {
+            @Override
+            public void onSuccess(LoginResultBean loginBean) {
+                logins.add(loginBean);
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                errors.add(throwable);
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    protected SharedPreferences prefs() {
+        return HtLoginSdk.getInstance().getSharedPreferences(app);
+    }
+
+    /** Runs the main looper until the condition holds, while the SDK's requests are answered. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    protected void waitForLogin() {
+        waitFor(() -> !logins.isEmpty());
+    }
+
+    /** Waits for the dialog that LoginUtils.showDialog opens, and returns its message. */
+    protected static String waitForDialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** A request of the test's own to the stand-in server (through the proxy settings). */
+    protected static String call(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+}
