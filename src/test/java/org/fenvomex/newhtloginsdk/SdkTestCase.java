@@ -3,9 +3,11 @@ package org.fenvomex.newhtloginsdk;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import org.fenvomex.newhtloginsdk.bean.LoginResultBean;
 import org.fenvomex.newhtloginsdk.utils.HtLoginManager;
@@ -97,11 +99,24 @@ public abstract class SdkTestCase {
         waitFor(() -> !logins.isEmpty());
     }
 
-    /** Waits for the dialog that LoginUtils.showDialog opens, and returns its message. */
-    protected static String waitForDialog() {
+    /** Clicks the view and returns the message of the dialog that LoginUtils.showDialog opens. */
+    protected static String dialogAfterClick(View view) {
+        ShadowAlertDialog.reset();
+        view.performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The SDK's services started so far (the Facebook SDK's own requests left out). */
+    protected List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null) {
+                names.add(intent.getComponent().getClassName());
+            }
+        }
+        return names;
     }
 
     /** A request of the test's own to the stand-in server (through the proxy settings). */
