@@ -355,6 +355,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                 for(ImageView img:list){
                     img.setVisibility(View.GONE);
                 }
+                mImageList.clear();
                 showMessage(getString(R.string.upload_success));
             }else if(msg.what == 2){
                 showMessage(getString(R.string.upload_file_not_exist));

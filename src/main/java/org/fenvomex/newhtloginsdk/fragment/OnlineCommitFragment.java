@@ -414,6 +414,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
                 for (ImageView image : list) {
                     image.setVisibility(View.GONE);
                 }
+                mImageList.clear();
                 showMessage(getString(R.string.upload_success));
             } else if (msg.what == 2) {
                 showMessage(getString(R.string.upload_file_not_exist));
