@@ -8,7 +8,6 @@ import org.fenvomex.newhtloginsdk.server.FloatMenuService;
 import org.fenvomex.newhtloginsdk.server.RegistrationIntentService;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -22,7 +21,7 @@ public class AccountLoginTest extends SdkTestCase {
     private AccountLoginActivity open(boolean isFast) throws Exception {
         call("http://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
         Intent intent = new Intent(app, AccountLoginActivity.class).putExtra("isFast", isFast);
-        return Robolectric.buildActivity(AccountLoginActivity.class, intent).setup().get();
+        return open(AccountLoginActivity.class, intent);
     }
 
     private static void type(AccountLoginActivity activity, String account, String password) {

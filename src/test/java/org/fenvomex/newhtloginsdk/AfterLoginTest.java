@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AfterLoginTest extends SdkTestCase {
 
     private void guestLogin() {
-        Robolectric.buildActivity(FastLoginActivity.class).setup().get().findViewById(R.id.fast_login_button_login).performClick();
+        open(FastLoginActivity.class).findViewById(R.id.fast_login_button_login).performClick();
         waitForLogin();
     }
 
@@ -64,7 +64,7 @@ public class AfterLoginTest extends SdkTestCase {
         floatingViews().get(0).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AccountManagerActivity.class.getName(), intent.getComponent().getClassName());
-        AccountManagerActivity manager = Robolectric.buildActivity(AccountManagerActivity.class, intent).setup().get();
+        AccountManagerActivity manager = open(AccountManagerActivity.class, intent);
         assertEquals(prefs().getString("loginName", "?"),
                 ((TextView) manager.findViewById(R.id.account_manager_account)).getText().toString());
         assertEquals(BindOtherAccountActivity.class.getName(), clickOpens(manager, R.id.account_manager_bind));
@@ -72,16 +72,16 @@ public class AfterLoginTest extends SdkTestCase {
         assertEquals(ModifyPasswordActivity.class.getName(), clickOpens(manager, R.id.account_manager_modify_password));
         assertEquals(OtherAccountActivity.class.getName(), clickOpens(manager, R.id.account_manager_change_account));
 
-        ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        ModifyPasswordActivity modify = open(ModifyPasswordActivity.class);
         assertEquals(AccountManagerActivity.class.getName(), clickOpens(modify, R.id.modify_password_back));
-        OtherAccountActivity other = Robolectric.buildActivity(OtherAccountActivity.class).setup().get();
+        OtherAccountActivity other = open(OtherAccountActivity.class);
         assertEquals(AccountManagerActivity.class.getName(), clickOpens(other, R.id.other_account_back));
 
         // the system reports the menu's service as running; opening fast login again stops it
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, FloatMenuService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        Robolectric.buildActivity(FastLoginActivity.class).setup();
+        open(FastLoginActivity.class);
         assertEquals(FloatMenuService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertTrue(floatingViews().isEmpty());

@@ -13,7 +13,6 @@ import org.fenvomex.newhtloginsdk.utils.LoginUtils;
 import org.junit.Test;
 
 import java.util.Arrays;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class FastLoginTest extends SdkTestCase {
 
     private FastLoginActivity open() {
-        return Robolectric.buildActivity(FastLoginActivity.class, new Intent(app, FastLoginActivity.class)).setup().get();
+        return open(FastLoginActivity.class);
     }
 
     @Test

@@ -7,7 +7,6 @@ import org.fenvomex.newhtloginsdk.activity.AccountLoginActivity;
 import org.fenvomex.newhtloginsdk.activity.ForgetPasswordActivity;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -17,10 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForgetPasswordTest extends SdkTestCase {
 
     private ForgetPasswordActivity open() {
-        AccountLoginActivity from = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        AccountLoginActivity from = open(AccountLoginActivity.class);
         from.findViewById(R.id.account_login_forgetpassword).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup().get();
+        return open(ForgetPasswordActivity.class, intent);
     }
 
     private static String reset(ForgetPasswordActivity activity, String email) {

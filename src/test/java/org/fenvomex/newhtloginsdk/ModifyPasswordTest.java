@@ -6,7 +6,6 @@ import org.fenvomex.newhtloginsdk.activity.AccountLoginActivity;
 import org.fenvomex.newhtloginsdk.activity.ModifyPasswordActivity;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,13 +18,13 @@ public class ModifyPasswordTest extends SdkTestCase {
     /** Logs in with the account login screen, then opens the change-password screen. */
     private ModifyPasswordActivity loggedIn() throws Exception {
         call("http://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
-        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        AccountLoginActivity login = open(AccountLoginActivity.class);
         ((EditText) login.findViewById(R.id.account_login_edit_account)).setText(email);
         ((EditText) login.findViewById(R.id.account_login_edit_password)).setText("secret1");
         login.findViewById(R.id.account_login_button_login).performClick();
         waitForLogin();
         logins.clear();
-        return Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        return open(ModifyPasswordActivity.class);
     }
 
     private static void type(ModifyPasswordActivity activity, String password, String again) {

@@ -1,9 +1,7 @@
 package org.fenvomex.newhtloginsdk;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -12,7 +10,6 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
-import com.facebook.ProfileTracker;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.facebook.accountkit.ui.AccountKitConfiguration;
@@ -30,16 +27,12 @@ import org.fenvomex.newhtloginsdk.bean.LoginResultBean;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.*;
@@ -49,24 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProvidersTest extends SdkTestCase {
 
     @Before
-    public void signedOutEverywhere() throws Exception {
+    public void signedOutEverywhere() {
         Auth.GoogleSignInApi.signOut(null);
         AccountKit.logOut();
-        // screens that earlier tests left open (a host's would be destroyed) still track the profile
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        for (BroadcastReceiver r : new ArrayList<>(((Map<BroadcastReceiver, ?>) receivers.get(broadcasts)).keySet())) {
-            if (r.getClass().getName().startsWith(ProfileTracker.class.getName())) {
-                broadcasts.unregisterReceiver(r);
-            }
-        }
         LoginManager.getInstance().logOut();
     }
 
     @Test
     public void facebookLoginFromFastLogin() {
-        ActivityController<FastLoginActivity> c = Robolectric.buildActivity(FastLoginActivity.class).setup();
+        ActivityController<FastLoginActivity> c = start(FastLoginActivity.class);
         String id = pressFacebookAndAnswer(c.get(), R.id.fast_login_facebook_login);
         waitForLogin();
         assertEquals(0, logins.get(0).getCode());
@@ -74,12 +58,11 @@ public class ProvidersTest extends SdkTestCase {
         assertEquals("fb-" + id, prefs().getString("loginFacebookToken", ""));
         assertEquals(id, prefs().getString("loginFacebookId", ""));
         assertTrue(c.get().isFinishing());
-        c.pause().stop().destroy();
     }
 
     @Test
     public void googleLoginFromFastLogin() {
-        ActivityController<FastLoginActivity> c = Robolectric.buildActivity(FastLoginActivity.class).setup();
+        ActivityController<FastLoginActivity> c = start(FastLoginActivity.class);
         ShadowActivity a = shadowOf(c.get());
         c.get().findViewById(R.id.fast_login_google_login).performClick();
         Intent signIn = started(c.get(), 9001);
@@ -93,23 +76,21 @@ public class ProvidersTest extends SdkTestCase {
         assertEquals("g-" + id, prefs().getString("loginGoogleToken", ""));
         assertEquals(id, prefs().getString("loginGoogleId", ""));
         assertEquals(1, logins.size());
-        c.pause().stop().destroy();
     }
 
     @Test
     public void googleSilentSignInOnResumeLogsInOnceAndSignsOut() {
         String id = UUID.randomUUID().toString();
         Auth.completeSignIn(id, "Gia", "g-" + id);
-        ActivityController<FastLoginActivity> c = Robolectric.buildActivity(FastLoginActivity.class).setup();
+        ActivityController<FastLoginActivity> c = start(FastLoginActivity.class);
         waitForLogin();
         assertSaved(103, "Gia", id);
         assertFalse(Auth.GoogleSignInApi.silentSignIn(null).get().isSuccess());
-        c.pause().stop().destroy();
     }
 
     @Test
     public void accountKitLoginFromFastLogin() throws Exception {
-        ActivityController<FastLoginActivity> c = Robolectric.buildActivity(FastLoginActivity.class).setup();
+        ActivityController<FastLoginActivity> c = start(FastLoginActivity.class);
         assertNull(ShadowDialog.getLatestDialog()); // no account yet: the resume only logged the error
         c.get().findViewById(R.id.fast_login_account_kit_login).performClick();
         Intent kit = started(c.get(), 99);
@@ -124,31 +105,29 @@ public class ProvidersTest extends SdkTestCase {
         assertSaved(105, "+15550100", id);
         assertEquals(AccountKit.getCurrentAccessToken().getToken(), prefs().getString("loginAccountKitToken", ""));
         assertEquals(id, prefs().getString("loginAccountKitId", ""));
-        c.pause().stop().destroy();
     }
 
     @Test
     public void switchAccountWithFacebook() {
-        ActivityController<OtherAccountActivity> c = Robolectric.buildActivity(OtherAccountActivity.class).setup();
+        ActivityController<OtherAccountActivity> c = start(OtherAccountActivity.class);
         String id = pressFacebookAndAnswer(c.get(), R.id.other_account_button_facebook);
         waitForLogin();
         assertEquals(3, logins.get(0).getCode());
         assertTrue(c.get().isFinishing());
         assertSaved(102, "Fay", id);
-        c.pause().stop().destroy();
     }
 
     @Test
     public void switchAccountWithEmailReportsCode3() throws Exception {
         String mail = UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
         request("regist", "username=" + mail + "&password=secret1");
-        OtherAccountActivity other = Robolectric.buildActivity(OtherAccountActivity.class).setup().get();
+        OtherAccountActivity other = open(OtherAccountActivity.class);
         other.findViewById(R.id.other_account_button_account).performClick();
         Intent i = shadowOf(other).getNextStartedActivity();
         assertEquals(AccountLoginActivity.class.getName(), i.getComponent().getClassName());
         assertFalse(i.getBooleanExtra("isFast", true));
         assertTrue(other.isFinishing());
-        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class, i).setup().get();
+        AccountLoginActivity login = open(AccountLoginActivity.class, i);
         ((EditText) login.findViewById(R.id.account_login_edit_account)).setText(mail);
         ((EditText) login.findViewById(R.id.account_login_edit_password)).setText("secret1");
         login.findViewById(R.id.account_login_button_login).performClick();
@@ -159,7 +138,7 @@ public class ProvidersTest extends SdkTestCase {
 
     @Test
     public void silentLoginsOnResumeAreSavedUnderTheirProviderNotTheLastButton() {
-        ActivityController<OtherAccountActivity> c = Robolectric.buildActivity(OtherAccountActivity.class).setup();
+        ActivityController<OtherAccountActivity> c = start(OtherAccountActivity.class);
         c.get().findViewById(R.id.other_account_button_googel).performClick();
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", started(c.get(), 9001).getAction());
         c.get().findViewById(R.id.other_account_button_account_kit).performClick();
@@ -171,9 +150,9 @@ public class ProvidersTest extends SdkTestCase {
         waitForLogin();
         assertEquals(3, logins.get(0).getCode());
         assertSaved(105, "+15550101", kit);
-        c.pause().stop().destroy();
 
-        c = Robolectric.buildActivity(OtherAccountActivity.class).setup();
+        AccountKit.logOut(); // as closing the first screen does
+        c = start(OtherAccountActivity.class);
         c.get().findViewById(R.id.other_account_button_facebook).performClick();
         String google = UUID.randomUUID().toString();
         Auth.completeSignIn(google, "Gil", "g-" + google);
@@ -181,21 +160,19 @@ public class ProvidersTest extends SdkTestCase {
         waitFor(c.get()::isFinishing);
         assertEquals(3, logins.get(1).getCode());
         assertSaved(103, "Gil", google);
-        c.pause().stop().destroy();
     }
 
     @Test
     public void bindFacebookToDeviceLogin() throws Exception {
         LoginResultBean.DataEntity device = request("login", "username=" + UUID.randomUUID() + "#device&name=phone");
         prefs().edit().putString("loginToken", device.getToken()).apply();
-        ActivityController<BindOtherAccountActivity> c = Robolectric.buildActivity(BindOtherAccountActivity.class).setup();
+        ActivityController<BindOtherAccountActivity> c = start(BindOtherAccountActivity.class);
         String id = pressFacebookAndAnswer(c.get(), R.id.bind_other_bing_facebook);
         waitFor(c.get()::isFinishing);
         assertSaved(102, "Fay", id);
         assertTrue(prefs().getBoolean("loginFacebook", false));
         assertEquals(id, prefs().getString("loginFacebookId", ""));
         assertEquals(device.getUid(), request("login", "username=" + id + "#facebook").getUid());
-        c.pause().stop().destroy();
     }
 
     @Test
@@ -204,7 +181,7 @@ public class ProvidersTest extends SdkTestCase {
         String token = request("regist", "username=" + mail + "&password=secret1").getToken();
         prefs().edit().putString("loginToken", token).putBoolean("loginAccount", true)
                 .putInt("loginType", 104).putString("loginName", mail).putString("loginPassword", "secret1").apply();
-        ActivityController<BindOtherAccountActivity> c = Robolectric.buildActivity(BindOtherAccountActivity.class).setup();
+        ActivityController<BindOtherAccountActivity> c = start(BindOtherAccountActivity.class);
         c.get().findViewById(R.id.bind_other_bind_google).performClick();
         String google = UUID.randomUUID().toString();
         shadowOf(c.get()).receiveResult(started(c.get(), 9001), Activity.RESULT_OK, Auth.completeSignIn(google, "Gwen", "g"));
@@ -213,11 +190,10 @@ public class ProvidersTest extends SdkTestCase {
         assertSaved(104, mail, "secret1");
         assertTrue(prefs().getBoolean("loginGoogle", false));
         assertEquals(google, prefs().getString("loginGoogleId", ""));
-        c.pause().stop().destroy();
 
         String kit = UUID.randomUUID().toString();
         request("login", "username=" + kit + "#accountkit"); // another account has this phone login
-        c = Robolectric.buildActivity(BindOtherAccountActivity.class).setup();
+        c = start(BindOtherAccountActivity.class);
         c.get().findViewById(R.id.bind_other_bind_accountkit).performClick();
         assertEquals(AccountKitActivity.class.getName(), started(c.get(), 99).getComponent().getClassName());
         AccountKit.completePhoneLogin(kit, "+15550102");
@@ -225,7 +201,6 @@ public class ProvidersTest extends SdkTestCase {
         assertEquals(app.getString(R.string.user_bind_field), waitForDialog());
         assertFalse(c.get().isFinishing());
         assertFalse(prefs().getBoolean("loginAccountKit", false));
-        c.pause().stop().destroy();
     }
 
     /** Presses the Facebook button, checks the web login started, and plays Facebook's answer. */

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import org.fenvomex.newhtloginsdk.activity.AccountLoginActivity;
 import org.fenvomex.newhtloginsdk.activity.RegistAccountActivity;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,11 +19,11 @@ public class RegistAccountTest extends SdkTestCase {
     /** Opens registration the way the account login screen does. */
     private RegistAccountActivity open(boolean isFast) {
         Intent login = new Intent(app, AccountLoginActivity.class).putExtra("isFast", isFast);
-        AccountLoginActivity from = Robolectric.buildActivity(AccountLoginActivity.class, login).setup().get();
+        AccountLoginActivity from = open(AccountLoginActivity.class, login);
         from.findViewById(R.id.account_login_button_regist).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(RegistAccountActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(RegistAccountActivity.class, intent).setup().get();
+        return open(RegistAccountActivity.class, intent);
     }
 
     private static void type(RegistAccountActivity activity, String account, String password, String again) {

@@ -1,6 +1,7 @@
 package org.fenvomex.newhtloginsdk;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -14,10 +15,13 @@ import org.fenvomex.newhtloginsdk.utils.HtLoginManager;
 import org.fenvomex.newhtloginsdk.utils.HtLoginSdk;
 import org.fenvomex.newhtloginsdk.utils.NetWorkUtils;
 import org.fenvomex.passportserver.PassportServer;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.xutils.common.Callback;
 
@@ -43,6 +47,7 @@ public abstract class SdkTestCase {
     protected Application app;
     protected final List<LoginResultBean> logins = new ArrayList<>();
     protected final List<Throwable> errors = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startSdk() {
@@ -74,6 +79,32 @@ public abstract class SdkTestCase {
         });
     }
 
+    /** Closes the screens a test opened, as the system would: they listen to the Facebook SDK and the image picker. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen;
+    }
+
+    protected <T extends Activity> ActivityController<T> start(Class<T> type) {
+        return start(type, new Intent(app, type));
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return start(type, intent).get();
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(app, type));
+    }
+
     protected SharedPreferences prefs() {
         return HtLoginSdk.getInstance().getSharedPreferences(app);
     }
@@ -103,6 +134,11 @@ public abstract class SdkTestCase {
     protected static String dialogAfterClick(View view) {
         ShadowAlertDialog.reset();
         view.performClick();
+        return waitForDialog();
+    }
+
+    /** Waits for the dialog that LoginUtils.showDialog opens, and returns its message. */
+    protected static String waitForDialog() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();

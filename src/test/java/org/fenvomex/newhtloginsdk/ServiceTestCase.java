@@ -23,10 +23,8 @@ import org.fenvomex.newhtloginsdk.activity.FastLoginActivity;
 import org.fenvomex.newhtloginsdk.activity.ImagesGridActivity;
 import org.fenvomex.newhtloginsdk.activity.OnlineServiceActivity;
 import org.fenvomex.newhtloginsdk.utils.HtLoginSdk;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,30 +42,15 @@ public abstract class ServiceTestCase extends SdkTestCase {
     protected static final String SUPPORT = "http://qa.support.example/" + APP_ID + "/topic/";
     protected static final List<File> pictures = new ArrayList<>();
     protected String token;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void loginAsGuest() {
         HtLoginSdk.getInstance().setCooServer(app, "zone-1");
-        Robolectric.buildActivity(FastLoginActivity.class).setup().get().findViewById(R.id.fast_login_button_login).performClick();
+        open(FastLoginActivity.class).findViewById(R.id.fast_login_button_login).performClick();
         waitForLogin();
         token = prefs().getString("loginToken", "");
         pictures.clear();
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-    }
-
-    /** Closes the screens: their image picker listeners would live on into the next test. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    protected <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, screen);
-        return screen.get();
     }
 
     protected OnlineServiceActivity openService(boolean isFast) {

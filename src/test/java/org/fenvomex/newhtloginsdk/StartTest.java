@@ -6,7 +6,6 @@ import android.widget.Button;
 import org.fenvomex.newhtloginsdk.activity.FastLoginActivity;
 import org.fenvomex.newhtloginsdk.utils.HtLoginSdk;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -15,7 +14,7 @@ public class StartTest extends SdkTestCase {
     @Test
     public void hostStartsTheSdkAndOpensFastLogin() {
         HtLoginSdk.getInstance().setCooServer(app, "zone-1");
-        FastLoginActivity activity = Robolectric.buildActivity(FastLoginActivity.class, new Intent(app, FastLoginActivity.class)).setup().get();
+        FastLoginActivity activity = open(FastLoginActivity.class);
 
         assertEquals(APP_ID, HtLoginSdk.getInstance().getSharedPreferencesForAppId(app).getString("appId", ""));
         assertEquals("zone-1", prefs().getString("coo_server", ""));
