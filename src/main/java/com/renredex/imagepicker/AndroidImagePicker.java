@@ -10,9 +10,7 @@ import java.util.List;
  */
 public class AndroidImagePicker {
 
-    /** 单选 */
-    public static final int Select_Mode_Single = 0;
-    /** 多选 */
+    /** 多选，其他值为单选 */
     public static final int Select_Mode_Multi = 1;
 
     private static final AndroidImagePicker instance = new AndroidImagePicker();
