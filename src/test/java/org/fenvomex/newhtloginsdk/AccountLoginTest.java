@@ -19,7 +19,7 @@ public class AccountLoginTest extends SdkTestCase {
     private final String email = "p" + System.nanoTime() % 1000000000 + "@m.example";
 
     private AccountLoginActivity open(boolean isFast) throws Exception {
-        call("http://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
+        call("https://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
         Intent intent = new Intent(app, AccountLoginActivity.class).putExtra("isFast", isFast);
         return open(AccountLoginActivity.class, intent);
     }

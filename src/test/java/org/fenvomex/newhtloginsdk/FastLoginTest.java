@@ -63,7 +63,7 @@ public class FastLoginTest extends SdkTestCase {
     @Test
     public void savedAccountLoginEntersTheGameAgainAndAWrongPasswordIsRefused() throws Exception {
         String email = "q" + System.nanoTime() % 1000000000 + "@m.example";
-        call("http://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
+        call("https://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
         prefs().edit().putInt("loginType", 104).putString("loginName", email).putString("loginPassword", "secret1").apply();
 
         FastLoginActivity activity = open();

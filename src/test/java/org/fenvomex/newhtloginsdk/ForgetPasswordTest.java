@@ -30,7 +30,7 @@ public class ForgetPasswordTest extends SdkTestCase {
     @Test
     public void knownEmailGetsAResetMail() throws Exception {
         String email = "f" + System.nanoTime() % 1000000000 + "@m.example";
-        call("http://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
+        call("https://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
         ForgetPasswordActivity activity = open();
         ((EditText) activity.findViewById(R.id.forget_password_edit)).setText(email);
         activity.findViewById(R.id.forget_password_reset).performClick();

@@ -17,7 +17,7 @@ public class ModifyPasswordTest extends SdkTestCase {
 
     /** Logs in with the account login screen, then opens the change-password screen. */
     private ModifyPasswordActivity loggedIn() throws Exception {
-        call("http://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
+        call("https://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
         AccountLoginActivity login = open(AccountLoginActivity.class);
         ((EditText) login.findViewById(R.id.account_login_edit_account)).setText(email);
         ((EditText) login.findViewById(R.id.account_login_edit_password)).setText("secret1");
@@ -42,7 +42,7 @@ public class ModifyPasswordTest extends SdkTestCase {
         assertEquals(2, logins.get(0).getCode());
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(activity.isFinishing());
-        String answer = call("http://c.passport-service.example/passport/login?data=" + LoginUtils.backData("username=" + email + "&password=secret2"));
+        String answer = call("https://c.passport-service.example/passport/login?data=" + LoginUtils.backData("username=" + email + "&password=secret2"));
         assertTrue(answer, answer.contains("\"code\":0"));
     }
 

@@ -230,7 +230,7 @@ public class ProvidersTest extends SdkTestCase {
 
     /** The test's own request to the passport server, e.g. an account made elsewhere. */
     private static LoginResultBean.DataEntity request(String path, String userInfo) throws Exception {
-        String url = "http://c.passport-service.example/passport/" + path + "?data=" + LoginUtils.backData(userInfo);
+        String url = "https://c.passport-service.example/passport/" + path + "?data=" + LoginUtils.backData(userInfo);
         return JSON.parseObject(call(url), LoginResultBean.class).getData();
     }
 

@@ -33,6 +33,7 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public abstract class SdkTestCase {
     @Before
     public void startSdk() {
         PassportServer.start(Integer.getInteger("passport.port"));
+        PassportServer.cleartext.clear();
         app = RuntimeEnvironment.getApplication();
         // the device: its id, and the permissions the user granted
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
@@ -85,6 +87,7 @@ public abstract class SdkTestCase {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        assertEquals("credentials sent over plain HTTP", "[]", PassportServer.cleartext.toString());
     }
 
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Customer service from its start: the game server set, a guest logged in; the device's pictures. */
 public abstract class ServiceTestCase extends SdkTestCase {
 
-    protected static final String SUPPORT = "http://qa.support.example/" + APP_ID + "/topic/";
+    protected static final String SUPPORT = "https://qa.support.example/" + APP_ID + "/topic/";
     protected static final List<File> pictures = new ArrayList<>();
     protected String token;
 

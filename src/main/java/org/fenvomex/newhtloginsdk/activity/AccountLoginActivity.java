@@ -187,7 +187,7 @@ public class AccountLoginActivity extends AppCompatActivity implements View.OnCl
                     +"&uuid="+new MacAddress(this).getMacAddressAndroid();
             String data = LoginUtils.backData(userInfo);
             //登录请求接口地址
-            String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
+            String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
             url += "&format=json";
             final HtLoginManager htLoginManager = HtLoginManager.getInstance();
             NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {

@@ -180,7 +180,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
         dialog.show();
         String str = "type=facebook&auth=" + id + "&name=" + name + "&token=" + token;
         String data = LoginUtils.backData(str);
-        String address = String.format("http://login.example/passport/%s?app=%s&data=%s&version=2.0", "bind", appId, data) + "&format=json";
+        String address = String.format("https://login.example/passport/%s?app=%s&data=%s&version=2.0", "bind", appId, data) + "&format=json";
         NetWorkUtils.getResult(address, new NetWorkUtils.CallbackResult() {
 
             @Override
@@ -237,7 +237,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
             dialog.show();
             String str = "type=google&auth=" + id + "&name=" + name + "&token=" + token;
             String data = LoginUtils.backData(str);
-            String address = String.format("http://login.example/passport/%s?app=%s&data=%s&version=2.0", "bind", appId, data) + "&format=json";
+            String address = String.format("https://login.example/passport/%s?app=%s&data=%s&version=2.0", "bind", appId, data) + "&format=json";
 
             NetWorkUtils.getResult(address, new NetWorkUtils.CallbackResult() {
 
@@ -301,7 +301,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
                 dialog.show();
                 String str = "type=accountkit&auth=" + accountKitId + "&name=" + accountKitPhone + "&token=" + token;
                 String data = LoginUtils.backData(str);
-                String address = String.format("http://login.example/passport/%s?app=%s&data=%s&version=2.0", "bind", appId, data) + "&format=json";
+                String address = String.format("https://login.example/passport/%s?app=%s&data=%s&version=2.0", "bind", appId, data) + "&format=json";
                 NetWorkUtils.getResult(address, new NetWorkUtils.CallbackResult() {
 
                     @Override

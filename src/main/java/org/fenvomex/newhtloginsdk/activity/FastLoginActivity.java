@@ -322,7 +322,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
             editor.putString("loginPassword", brand);
             editor.apply();
             String data = LoginUtils.backData(userInfo);
-            String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
+            String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
             onGetResult(url, type);
         } else if (type == 102) {
             dialog.show();
@@ -336,7 +336,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
             editor.putString("loginFacebookToken", token);
             editor.apply();
             String data = LoginUtils.backData(userInfo);
-            String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
+            String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
             onGetResult(url, type);
         } else if (type == 103) {
             dialog.show();
@@ -350,7 +350,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
             editor.putString("loginGoogleToken", token);
             editor.apply();
             String data = LoginUtils.backData(userInfo);
-            String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
+            String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
             onGetResult(url, type);
         } else if (type == 104) {
             dialog.show();
@@ -362,7 +362,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
             editor.putString("loginPassword", password);
             editor.apply();
             String data = LoginUtils.backData(userInfo);
-            String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data) + "&format=json";
+            String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data) + "&format=json";
             onGetResult(url, type);
         } else if (type == 105) {
             dialog.show();
@@ -376,7 +376,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
             editor.putString("loginAccountKitToken", token);
             editor.apply();
             String data = LoginUtils.backData(userInfo);
-            String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data) + "&format=json";
+            String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data) + "&format=json";
             onGetResult(url, type);
         }
     }
@@ -413,7 +413,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
         brand = MacAddress.getBrand();
         String userInfo = "username=" + deviceId + "#device&name=" + brand + "&uuid=" + deviceId;
         String data = LoginUtils.backData(userInfo);
-        String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
+        String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
         onGetResult(url, 101);
     }
 
@@ -449,7 +449,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
             dialog.show();
             String userInfo = "username=" + facebookId + "#facebook&name=" + facebookName + "&uuid=" + new MacAddress(this).getMacAddressAndroid() + "&token=" + facebookToken;
             String data = LoginUtils.backData(userInfo);
-            String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
+            String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
             onGetResult(url, 102);
         }
     }
@@ -465,7 +465,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
             dialog.show();
             String userInfo = "username=" + googleId + "#google&name=" + googleName + "&uuid=" + new MacAddress(this).getMacAddressAndroid() + "&token=" + googleToken;
             String data = LoginUtils.backData(userInfo);
-            String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
+            String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
             onGetResult(url, 103);
         }
     }
@@ -481,7 +481,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
                 dialog.show();
                 String userInfo = "username=" + accountKitId + "#accountkit&name=" + accountKitPhone + "&token=" + accountKitToken + "&uuid=" + new MacAddress(FastLoginActivity.this).getMacAddressAndroid();
                 String data = LoginUtils.backData(userInfo);
-                String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
+                String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "login", appId, data);
                 onGetResult(url, 105);
             }
 

@@ -67,7 +67,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 } else {
                     if (LoginUtils.isNetworkAvailable(this)) {
                         dialog.show();
-                        String address = String.format("http://login.example/passport/find?app=%s&username=%s", appId, email);
+                        String address = String.format("https://login.example/passport/find?app=%s&username=%s", appId, email);
                         NetWorkUtils.getResult(address, new NetWorkUtils.CallbackResult() {
                             @Override
                             public void onSuccess(LoginResultBean loginBean) {

@@ -101,7 +101,7 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
                         dialog.show();
                         String userInfo = "token=" + token + "&password=" + password;
                         String data = LoginUtils.backData(userInfo);
-                        String url = String.format("http://c.passport-service.example/passport/update?app=%s&format=json&data=%s", appId, data);
+                        String url = String.format("https://c.passport-service.example/passport/update?app=%s&format=json&data=%s", appId, data);
                         final HtLoginManager htLoginManager = HtLoginManager.getInstance();
                         org.fenvomex.newhtloginsdk.utils.NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
                             @Override

@@ -169,7 +169,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     //根据id获取items,用于展示问题列表
     public void setData() {
         try{
-            String url = String.format("http://qa.support.example/%s/topic/detail?token=%s&zone=%s&id=%s",appId,
+            String url = String.format("https://qa.support.example/%s/topic/detail?token=%s&zone=%s&id=%s",appId,
                     token,zone,id);
             NetWorkUtils.getResult(url, new NetWorkUtils.ProblemCallbackResult() {
                 @Override
@@ -275,7 +275,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
             params.put("zone",zone);
             params.put("id",problemType);
             params.put("message",problemContent);
-            String url = String.format("http://qa.support.example/%s/topic/commit",appId);
+            String url = String.format("https://qa.support.example/%s/topic/commit",appId);
             uploadUtil.uploadFile(mImageList,url,params);
         }catch (Exception e1){
             e1.printStackTrace();
@@ -292,7 +292,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         try {
             loadingDialog.show();
             content = URLEncoder.encode(problemContent,"utf-8");
-            String url = String.format("http://qa.support.example/%s/topic/commit?token=%s&zone=%s&id=%s&message=%s",
+            String url = String.format("https://qa.support.example/%s/topic/commit?token=%s&zone=%s&id=%s&message=%s",
                     appId,token,zone,problemType,content);
             NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
                 @Override

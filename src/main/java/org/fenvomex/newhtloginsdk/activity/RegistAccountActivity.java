@@ -100,7 +100,7 @@ public class RegistAccountActivity extends AppCompatActivity implements View.OnC
             String userInfo = "username=" + username + "&password=" + password
                     + "&uuid=" + new MacAddress(this).getMacAddressAndroid();
             String data = LoginUtils.backData(userInfo);
-            String url = String.format("http://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "regist", appId, data);
+            String url = String.format("https://c.passport-service.example/passport/%s?app=%s&data=%s&version=2.0", "regist", appId, data);
             url += "&format=json";
             final HtLoginManager htLoginManager = HtLoginManager.getInstance();
             NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {

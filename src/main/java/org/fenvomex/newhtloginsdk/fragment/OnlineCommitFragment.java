@@ -212,7 +212,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
             params.put("category", category);
             params.put("title", problemContent);
             params.put("email", problemEmail);
-            String url = String.format("http://faq-service.example/%s/topic/create", appId);
+            String url = String.format("https://faq-service.example/%s/topic/create", appId);
             uploadUtil.uploadFile(mImageList, url, params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,7 +233,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
                     category = i + "";
                 }
             }
-            String url = String.format("http://faq-service.example/%s/topic/create?token=%s&zone=%s&category=%s&title=%s&email=%s",
+            String url = String.format("https://faq-service.example/%s/topic/create?token=%s&zone=%s&category=%s&title=%s&email=%s",
                     appId, URLEncoder.encode(String.valueOf(token), "utf-8"), URLEncoder.encode(String.valueOf(zone), "utf-8"),
                     category, content, URLEncoder.encode(problemEmail, "utf-8"));
             NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {

@@ -45,7 +45,7 @@ public class OnlineRecordFragment extends Fragment implements AdapterView.OnItem
         record_list.setOnItemClickListener(this);
         String appId = HtLoginSdk.getInstance().getSharedPreferencesForAppId(getActivity()).getString("appId", "");
         SharedPreferences sharedPreferences = HtLoginSdk.getInstance().getSharedPreferences(getActivity());
-        String url = String.format("http://qa.support.example/%s/topic/list?token=%s&zone=%s", appId,
+        String url = String.format("https://qa.support.example/%s/topic/list?token=%s&zone=%s", appId,
                 sharedPreferences.getString("loginToken", ""), sharedPreferences.getString("coo_server", ""));
         NetWorkUtils.getResult(url, new NetWorkUtils.ProblemCallbackResult() {
             @Override
