@@ -1,5 +1,6 @@
 package org.fenvomex.newhtloginsdk;
 
+import android.Manifest;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Button;
@@ -11,12 +12,14 @@ import org.fenvomex.newhtloginsdk.server.FloatMenuService;
 import org.fenvomex.newhtloginsdk.server.RegistrationIntentService;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FastLoginTest extends SdkTestCase {
 
@@ -41,6 +44,16 @@ public class FastLoginTest extends SdkTestCase {
         assertEquals(bean.getData().getToken(), prefs().getString("loginToken", ""));
         assertEquals(Arrays.asList(FloatMenuService.class.getName(), RegistrationIntentService.class.getName()), startedServices());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPermissionStillDeniedIsAskedForBeforeTheLogin() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECEIVE_SMS);
+        FastLoginActivity activity = open();
+        activity.findViewById(R.id.fast_login_button_login).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.RECEIVE_SMS));
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.fenvomex.newhtloginsdk.activity.AccountLoginActivity;
 import org.fenvomex.newhtloginsdk.activity.ForgetPasswordActivity;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,15 @@ public class ForgetPasswordTest extends SdkTestCase {
         ForgetPasswordActivity activity = open();
         assertEquals(activity.getString(R.string.empty_email), reset(activity, ""));
         assertEquals(activity.getString(R.string.illegal_uname_tip), reset(activity, "nobody.m.example"));
-        assertEquals(activity.getString(R.string.init_Success), reset(activity, "nobody" + System.nanoTime() + "@m.example"));
+        assertEquals(activity.getString(R.string.not_suginup), reset(activity, "nobody" + System.nanoTime() + "@m.example"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenDuringTheResetDoesNotCrash() {
+        ActivityController<ForgetPasswordActivity> c = start(ForgetPasswordActivity.class);
+        ((EditText) c.get().findViewById(R.id.forget_password_edit)).setText("nobody@m.example");
+        c.get().findViewById(R.id.forget_password_reset).performClick();
+        close(c);
     }
 }

@@ -6,6 +6,7 @@ import org.fenvomex.newhtloginsdk.activity.AccountLoginActivity;
 import org.fenvomex.newhtloginsdk.activity.ModifyPasswordActivity;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,7 @@ public class ModifyPasswordTest extends SdkTestCase {
     private final String email = "m" + System.nanoTime() % 1000000000 + "@m.example";
 
     /** Logs in with the account login screen, then opens the change-password screen. */
-    private ModifyPasswordActivity loggedIn() throws Exception {
+    private ActivityController<ModifyPasswordActivity> loggedIn() throws Exception {
         call("https://c.passport-service.example/passport/regist?data=" + LoginUtils.backData("username=" + email + "&password=secret1"));
         AccountLoginActivity login = open(AccountLoginActivity.class);
         ((EditText) login.findViewById(R.id.account_login_edit_account)).setText(email);
@@ -24,7 +25,7 @@ public class ModifyPasswordTest extends SdkTestCase {
         login.findViewById(R.id.account_login_button_login).performClick();
         waitForLogin();
         logins.clear();
-        return open(ModifyPasswordActivity.class);
+        return start(ModifyPasswordActivity.class);
     }
 
     private static void type(ModifyPasswordActivity activity, String password, String again) {
@@ -34,7 +35,7 @@ public class ModifyPasswordTest extends SdkTestCase {
 
     @Test
     public void newPasswordIsSetAndTheListenerSeesCode2() throws Exception {
-        ModifyPasswordActivity activity = loggedIn();
+        ModifyPasswordActivity activity = loggedIn().get();
         type(activity, "secret2", "secret2");
         activity.findViewById(R.id.modify_password_button_modify).performClick();
         waitForLogin();
@@ -48,7 +49,7 @@ public class ModifyPasswordTest extends SdkTestCase {
 
     @Test
     public void samePasswordAndBadInputAreRefused() throws Exception {
-        ModifyPasswordActivity a = loggedIn();
+        ModifyPasswordActivity a = loggedIn().get();
         type(a, "secret2", "secret3");
         assertEquals(a.getString(R.string.signup_password_different), dialogAfterClick(a.findViewById(R.id.modify_password_button_modify)));
         type(a, "12345", "12345");
@@ -59,5 +60,13 @@ public class ModifyPasswordTest extends SdkTestCase {
         assertEquals(a.getString(R.string.same_password), dialogAfterClick(a.findViewById(R.id.modify_password_button_modify)));
         assertTrue(logins.isEmpty());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenDuringTheChangeDoesNotCrash() throws Exception {
+        ActivityController<ModifyPasswordActivity> c = loggedIn();
+        type(c.get(), "secret2", "secret2");
+        c.get().findViewById(R.id.modify_password_button_modify).performClick();
+        close(c);
     }
 }

@@ -70,8 +70,11 @@ public class ProvidersTest extends SdkTestCase {
         a.receiveResult(signIn, Activity.RESULT_CANCELED, null);
         assertNull(ShadowDialog.getLatestDialog());
         String id = UUID.randomUUID().toString();
+        c.pause(); // Google's screen is in front
         a.receiveResult(signIn, Activity.RESULT_OK, Auth.completeSignIn(id, "Gus", "g-" + id));
+        c.resume();
         waitForLogin();
+        settle();
         assertSaved(103, "Gus", id);
         assertEquals("g-" + id, prefs().getString("loginGoogleToken", ""));
         assertEquals(id, prefs().getString("loginGoogleId", ""));
@@ -115,6 +118,21 @@ public class ProvidersTest extends SdkTestCase {
         assertEquals(3, logins.get(0).getCode());
         assertTrue(c.get().isFinishing());
         assertSaved(102, "Fay", id);
+    }
+
+    @Test
+    public void switchAccountWithGoogleLogsInOnce() {
+        ActivityController<OtherAccountActivity> c = start(OtherAccountActivity.class);
+        c.get().findViewById(R.id.other_account_button_googel).performClick();
+        Intent signIn = started(c.get(), 9001);
+        String id = UUID.randomUUID().toString();
+        c.pause();
+        shadowOf(c.get()).receiveResult(signIn, Activity.RESULT_OK, Auth.completeSignIn(id, "Gil", "g-" + id));
+        c.resume();
+        waitForLogin();
+        settle();
+        assertEquals(1, logins.size());
+        assertSaved(103, "Gil", id);
     }
 
     @Test
@@ -186,7 +204,6 @@ public class ProvidersTest extends SdkTestCase {
         String google = UUID.randomUUID().toString();
         shadowOf(c.get()).receiveResult(started(c.get(), 9001), Activity.RESULT_OK, Auth.completeSignIn(google, "Gwen", "g"));
         waitFor(c.get()::isFinishing);
-        Auth.GoogleSignInApi.signOut(null);
         assertSaved(104, mail, "secret1");
         assertTrue(prefs().getBoolean("loginGoogle", false));
         assertEquals(google, prefs().getString("loginGoogleId", ""));
@@ -201,6 +218,15 @@ public class ProvidersTest extends SdkTestCase {
         assertEquals(app.getString(R.string.user_bind_field), waitForDialog());
         assertFalse(c.get().isFinishing());
         assertFalse(prefs().getBoolean("loginAccountKit", false));
+    }
+
+    @Test
+    public void closingTheBindScreenDuringTheBindDoesNotCrash() throws Exception {
+        prefs().edit().putString("loginToken", request("login", "username=" + UUID.randomUUID() + "#device").getToken()).apply();
+        ActivityController<BindOtherAccountActivity> c = start(BindOtherAccountActivity.class);
+        c.get().findViewById(R.id.bind_other_bind_google).performClick();
+        shadowOf(c.get()).receiveResult(started(c.get(), 9001), Activity.RESULT_OK, Auth.completeSignIn(UUID.randomUUID().toString(), "Gwen", "g"));
+        close(c);
     }
 
     /** Presses the Facebook button, checks the web login started, and plays Facebook's answer. */

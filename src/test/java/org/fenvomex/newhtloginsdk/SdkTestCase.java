@@ -90,6 +90,13 @@ public abstract class SdkTestCase {
         assertEquals("credentials sent over plain HTTP", "[]", PassportServer.cleartext.toString());
     }
 
+    /** Closes the screen as leaving or rotating does, with its requests still out, and lets their answers arrive. */
+    protected void close(ActivityController<?> screen) {
+        screens.remove(screen);
+        screen.pause().stop().destroy();
+        settle();
+    }
+
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(0, screen);
@@ -120,13 +127,26 @@ public abstract class SdkTestCase {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
         fail("timed out");
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper for a second, so that answers on their way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
     }
 
     protected void waitForLogin() {

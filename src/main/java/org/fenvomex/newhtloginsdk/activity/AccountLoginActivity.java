@@ -193,6 +193,7 @@ public class AccountLoginActivity extends AppCompatActivity implements View.OnCl
             NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
                 @Override
                 public void onSuccess(LoginResultBean result) {
+                    if (dialog == null) return; // the screen was closed meanwhile
                     if (result != null) {
                         dialog.dismiss();
                         if (result.getCode() == 0) {
@@ -244,6 +245,7 @@ public class AccountLoginActivity extends AppCompatActivity implements View.OnCl
                     Log.e(TAG, "error"+ex.getMessage());
                     htLoginManager.getLoginListener().onError(ex,isOnCallback);
 
+                    if (dialog == null) return; // the screen was closed meanwhile
                     dialog.dismiss();
                     LoginUtils.showDialog(AccountLoginActivity.this, getString(R.string.network));
                 }

@@ -185,6 +185,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
 
             @Override
             public void onSuccess(LoginResultBean loginBean) {
+                if (dialog == null) return; // the screen was closed meanwhile
                 if (loginBean != null) {
                     dialog.dismiss();
                     if (loginBean.getCode() == 0) {
@@ -205,6 +206,8 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
                         finish();
                     } else if (loginBean.getCode() == 40106) {
                         LoginUtils.showDialog(BindOtherAccountActivity.this, getString(R.string.user_bind_field));
+                    } else {
+                        LoginUtils.showDialog(BindOtherAccountActivity.this, getString(R.string.signup_fail));
                     }
                 }
             }
@@ -212,6 +215,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.e(TAG, "error" + throwable.getMessage());
+                if (dialog == null) return; // the screen was closed meanwhile
                 dialog.dismiss();
                 LoginUtils.showDialog(BindOtherAccountActivity.this, getString(R.string.network));
             }
@@ -243,6 +247,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
 
                 @Override
                 public void onSuccess(LoginResultBean loginBean) {
+                    if (dialog == null) return; // the screen was closed meanwhile
                     if (loginBean != null) {
                         dialog.dismiss();
                         if (loginBean.getCode() == 0) {
@@ -264,6 +269,8 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
                             finish();
                         } else if (loginBean.getCode() == 40106) {
                             LoginUtils.showDialog(BindOtherAccountActivity.this, getString(R.string.user_bind_field));
+                        } else {
+                            LoginUtils.showDialog(BindOtherAccountActivity.this, getString(R.string.signup_fail));
                         }
                     }
                 }
@@ -271,6 +278,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     Log.e(TAG, "error" + throwable.getMessage());
+                    if (dialog == null) return; // the screen was closed meanwhile
                     dialog.dismiss();
                     LoginUtils.showDialog(BindOtherAccountActivity.this, getString(R.string.network));
                 }
@@ -306,6 +314,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
 
                     @Override
                     public void onSuccess(LoginResultBean loginBean) {
+                        if (dialog == null) return; // the screen was closed meanwhile
                         if (loginBean != null) {
                             dialog.dismiss();
                             if (loginBean.getCode() == 0) {
@@ -329,6 +338,8 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
                             } else if (loginBean.getCode() == 40106
                                     ) {
                                 LoginUtils.showDialog(BindOtherAccountActivity.this, getString(R.string.user_bind_field));
+                            } else {
+                                LoginUtils.showDialog(BindOtherAccountActivity.this, getString(R.string.signup_fail));
                             }
                         }
                     }
@@ -336,6 +347,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         Log.e(TAG, "error" + throwable.getMessage());
+                        if (dialog == null) return; // the screen was closed meanwhile
                         dialog.dismiss();
                         LoginUtils.showDialog(BindOtherAccountActivity.this, getString(R.string.network));
 
@@ -455,6 +467,7 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             bindGoogle(result);
+            signOut();
         }
     }
 

@@ -540,6 +540,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
             public void onError(Throwable throwable, boolean b) {
                 Log.e(TAG, "error" + throwable.getMessage());
                 htLoginManager.getLoginListener().onError(throwable, b);
+                if (dialog == null) return; // the screen was closed meanwhile
                 dialog.dismiss();
                 LoginUtils.showDialog(FastLoginActivity.this, getString(R.string.network));
             }
@@ -562,16 +563,16 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
         this.type = type;
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE)
-                != PackageManager.PERMISSION_GRANTED &&
+                != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED &&
+                        != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED &&
+                        != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.GET_ACCOUNTS)
-                        != PackageManager.PERMISSION_GRANTED &&
+                        != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.RECEIVE_SMS)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -614,6 +615,7 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             onGoogleLogin(result);
+            signOut();
         }
     }
 

@@ -71,8 +71,9 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                         NetWorkUtils.getResult(address, new NetWorkUtils.CallbackResult() {
                             @Override
                             public void onSuccess(LoginResultBean loginBean) {
+                                if (dialog == null) return; // the screen was closed meanwhile
+                                dialog.dismiss();
                                 if (loginBean != null) {
-                                    dialog.dismiss();
                                     if (loginBean.getCode() == 0) {
                                         Log.e(TAG, "success");
                                         Toast.makeText(ForgetPasswordActivity.this, getString(R.string.forget_password_tip), Toast.LENGTH_SHORT).show();
@@ -80,7 +81,9 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                                     } else if (loginBean.getCode() == 1
                                             && loginBean.getMsg().equals("no such user")
                                             ) {
-                                        LoginUtils.showDialog(ForgetPasswordActivity.this, getString(R.string.init_Success));
+                                        LoginUtils.showDialog(ForgetPasswordActivity.this, getString(R.string.not_suginup));
+                                    } else {
+                                        LoginUtils.showDialog(ForgetPasswordActivity.this, getString(R.string.signup_fail));
                                     }
                                 }
                             }
@@ -88,6 +91,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                             @Override
                             public void onError(Throwable throwable, boolean b) {
                                 Log.e(TAG, "error" + throwable.getMessage());
+                                if (dialog == null) return; // the screen was closed meanwhile
                                 dialog.dismiss();
                                 LoginUtils.showDialog(ForgetPasswordActivity.this, getString(R.string.network));
                             }

@@ -106,6 +106,7 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
                         org.fenvomex.newhtloginsdk.utils.NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
                             @Override
                             public void onSuccess(LoginResultBean loginBean) {
+                                if (dialog == null) return; // the screen was closed meanwhile
                                 if (loginBean != null) {
                                     dialog.dismiss();
                                     if (loginBean.getCode() == 0) {
@@ -135,6 +136,7 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
                             @Override
                             public void onError(Throwable throwable, boolean b) {
                                 Log.e(TAG, "error" + throwable.getMessage());
+                                if (dialog == null) return; // the screen was closed meanwhile
                                 dialog.dismiss();
                                 LoginUtils.showDialog(ModifyPasswordActivity.this,
                                         ModifyPasswordActivity.this.getString(R.string.network));

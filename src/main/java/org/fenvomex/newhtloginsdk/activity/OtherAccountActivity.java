@@ -169,9 +169,9 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume tries Account Kit and Google silently, so returning from either sign-in
+        // Every resume tries Account Kit and Google silently, so returning from the Account Kit
         // screen, or reopening this screen with a cached session, starts the server login without
-        // a click.
+        // a click. Google's own screen is answered in onActivityResult, which signs out after it.
         onAccountKitLogin();
         OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
         if (opr.isDone()) {
@@ -333,6 +333,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
         NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
             @Override
             public void onSuccess(LoginResultBean loginBean) {
+                if (dialog == null) return; // the screen was closed meanwhile
                 // With a null bean the loading dialog is left showing, because dismiss sits inside
                 // this check.
                 if (loginBean != null) {
@@ -360,6 +361,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (dialog == null) return; // the screen was closed meanwhile
                 dialog.dismiss();
                 Log.e(TAG, "error" + throwable.getMessage() + "boolean" + b);
                 // A network failure is passed on to the host's listener as well as shown locally.
@@ -493,6 +495,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             onGoogleLogin(result);
+            signOut();
         }
     }
 
