@@ -8,13 +8,18 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
+import android.content.Intent;
+
 import org.fenvomex.newhtloginsdk.activity.OnlineServiceActivity;
+import org.fenvomex.newhtloginsdk.fragment.OnlineCommitFragment;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class FaqTest extends ServiceTestCase {
 
@@ -43,6 +48,14 @@ public class FaqTest extends ServiceTestCase {
         waitFor(() -> list.getAdapter() != before);
         assertEquals(faq.size(), list.getCount());
         assertEquals("", opened(list));
+    }
+
+    @Test
+    public void theChosenTabStaysWhenTheScreenIsRecreated() {
+        ActivityController<OnlineServiceActivity> c = start(OnlineServiceActivity.class, new Intent(app, OnlineServiceActivity.class).putExtra("isFast", true));
+        c.get().findViewById(R.id.online_service_commit).performClick();
+        c.recreate();
+        assertTrue(tab(c.get()) instanceof OnlineCommitFragment);
     }
 
     /** The positions whose answer shows. */

@@ -15,6 +15,8 @@ import org.fenvomex.newhtloginsdk.activity.OnlineServiceActivity;
 import org.fenvomex.newhtloginsdk.activity.RecordDetailActivity;
 import org.fenvomex.newhtloginsdk.fragment.OnlineRecordFragment;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,10 +94,42 @@ public class MyQuestionsTest extends ServiceTestCase {
         assertTrue(tab(open(OnlineServiceActivity.class, back)) instanceof OnlineRecordFragment);
     }
 
+    @Test
+    public void aReplyThatCannotBeSentLeavesTheScreenUsable() throws Exception {
+        RecordDetailActivity activity = openDetail(ask("Lag"));
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // the network is gone
+        try {
+            reply(activity, "Hello");
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void closingTheDetailWhileAReplyWithAnImageIsSentDoesNotCrash() throws Exception {
+        String id = ask("Lag");
+        ActivityController<RecordDetailActivity> c = startDetail(id);
+        writePictures(1);
+        c.get().findViewById(R.id.record_detail_list_upload).performClick();
+        pick(0);
+        reply(c.get(), "Screenshot");
+        while (detail(id).getJSONArray("reply").size() < 2) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200); // the server's answer is on its way
+        close(c);
+    }
+
+    private ActivityController<RecordDetailActivity> startDetail(String id) {
+        ActivityController<RecordDetailActivity> c = start(RecordDetailActivity.class, new Intent(app, RecordDetailActivity.class).putExtra("id", id));
+        waitFor(() -> ((ListView) c.get().findViewById(R.id.record_detail_list)).getAdapter() != null);
+        return c;
+    }
+
     private RecordDetailActivity openDetail(String id) {
-        RecordDetailActivity activity = open(RecordDetailActivity.class, new Intent(app, RecordDetailActivity.class).putExtra("id", id));
-        waitFor(() -> ((ListView) activity.findViewById(R.id.record_detail_list)).getAdapter() != null);
-        return activity;
+        return startDetail(id).get();
     }
 
     private static EditText reply(RecordDetailActivity activity, String message) {

@@ -38,12 +38,11 @@ public class OnlineServiceActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            type = savedInstanceState.getInt("type");
-        }
         Intent intent = getIntent();
         Boolean isFast = intent.getBooleanExtra("isFast", true);
-        if (isFast) {
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+        } else if (isFast) {
             type = 1;
         } else {
             type = 3;
@@ -89,7 +88,7 @@ public class OnlineServiceActivity extends AppCompatActivity implements View.OnC
         } else if (type == 2) {
             initdefaluteBackC();
             getSupportFragmentManager().beginTransaction().replace(R.id.online_service_layout, onlineCommitFragment).commit();
-            image_commit.setImageResource(R.mipmap.icon_record_pressed);
+            image_commit.setImageResource(R.mipmap.icon_commit_pressed);
             text_commit.setTextColor(Color.rgb(231, 87, 53));
             type = 2;
         } else if (type == 3) {

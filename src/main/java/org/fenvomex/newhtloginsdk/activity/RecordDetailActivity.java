@@ -174,6 +174,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
             NetWorkUtils.getResult(url, new NetWorkUtils.ProblemCallbackResult() {
                 @Override
                 public void onSuccess(String result) {
+                    if (problem_title == null) return; // the screen was closed meanwhile
                     recordDetailBean = JSON.parseObject(result,RecordDetailBean.class);
                     if(recordDetailBean != null){
                         if(recordDetailBean.getCode() == 0){
@@ -297,6 +298,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
             NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
                 @Override
                 public void onSuccess(LoginResultBean loginBean) {
+                    if (loadingDialog == null) return; // the screen was closed meanwhile
                     if (loginBean != null) {
                         loadingDialog.dismiss();
                         if (loginBean.getCode() == 0) {
@@ -313,6 +315,9 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     Log.e(TAG,"error"+throwable.getMessage());
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                 }
 
                 @Override
@@ -349,6 +354,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg){
+            if (edit_problem == null) return; // the screen was closed meanwhile
             if(msg.what == 1){
                 setData();
                 edit_problem.setText("");
@@ -419,6 +425,8 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                         Log.e(TAG,"success_upload");
                         Looper.getMainLooper();
                         handler.sendEmptyMessage(1);
+                    }else{
+                        handler.sendEmptyMessage(UploadUtil.UPLOAD_SERVER_ERROR_CODE);
                     }
                 }
             }else{

@@ -239,6 +239,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
             NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
                 @Override
                 public void onSuccess(LoginResultBean loginBean) {
+                    if (loadingDialog == null) return; // the screen was closed meanwhile
                     if (loginBean != null) {
                         loadingDialog.dismiss();
                         if (loginBean.getCode() == 0) {
@@ -408,6 +409,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {   // 根据msg.what处理不同的上传结果并更新UI
+            if (edit_problem == null) return; // the screen was closed meanwhile
             if (msg.what == TO_UPLOAD_FILE) {  // 上传文件的话
                 edit_problem.setText("");
                 edit_email.setText("");
@@ -463,6 +465,8 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
                         //上传完成
                         Looper.getMainLooper();
                         handler.sendEmptyMessage(TO_UPLOAD_FILE);
+                    } else {
+                        handler.sendEmptyMessage(UploadUtil.UPLOAD_SERVER_ERROR_CODE);
                     }
                 }
             } else {

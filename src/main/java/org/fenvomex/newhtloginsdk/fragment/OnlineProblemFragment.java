@@ -77,6 +77,8 @@ public class OnlineProblemFragment extends Fragment implements SwipeRefreshLayou
         NetWorkUtils.getResult(url, new NetWorkUtils.ProblemCallbackResult() {
             @Override
             public void onSuccess(String result) {
+                if (swipe == null) return; // the screen was closed meanwhile
+                swipe.setRefreshing(false);
                 actionListBean = JSON.parseObject(result, ActionListBean.class);
                 if (actionListBean != null) {
                     if (actionListBean.getCode() == 0) {
@@ -107,6 +109,9 @@ public class OnlineProblemFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.e("OnlineProblemFragment", "error" + throwable.getMessage());
+                if (swipe != null) {
+                    swipe.setRefreshing(false);
+                }
             }
 
             @Override
@@ -131,7 +136,6 @@ public class OnlineProblemFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         initData();
-        swipe.setRefreshing(false);
     }
 
     @Override
