@@ -1,5 +1,6 @@
 package org.fenvomex.newhtloginsdk;
 
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -7,8 +8,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-
-import android.content.Intent;
 
 import org.fenvomex.newhtloginsdk.activity.OnlineServiceActivity;
 import org.fenvomex.newhtloginsdk.fragment.OnlineCommitFragment;
