@@ -60,13 +60,13 @@ public class AccountLoginActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initView() {
-        back = (LinearLayout) findViewById(R.id.account_login_back);
-        edit_account = (EditText)findViewById(R.id.account_login_edit_account);
-        edit_password = (EditText) findViewById(R.id.account_login_edit_password);
-        btn_login = (Button)findViewById(R.id.account_login_button_login);
-        btn_regist= (Button)findViewById(R.id.account_login_button_regist);
-        forget_password = (TextView) findViewById(R.id.account_login_forgetpassword);
-        text_title = (TextView) findViewById(R.id.account_login_title);
+        back = findViewById(R.id.account_login_back);
+        edit_account = findViewById(R.id.account_login_edit_account);
+        edit_password = findViewById(R.id.account_login_edit_password);
+        btn_login = findViewById(R.id.account_login_button_login);
+        btn_regist= findViewById(R.id.account_login_button_regist);
+        forget_password = findViewById(R.id.account_login_forgetpassword);
+        text_title = findViewById(R.id.account_login_title);
         back.setOnClickListener(this);
         btn_login.setOnClickListener(this);
         btn_regist.setOnClickListener(this);

@@ -18,7 +18,7 @@ public class AccountManagerActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_manager);
-        TextView account = (TextView) findViewById(R.id.account_manager_account);
+        TextView account = findViewById(R.id.account_manager_account);
         account.setText(HtLoginSdk.getInstance().getSharedPreferences(this).getString("loginName", ""));
         findViewById(R.id.account_manager_finish).setOnClickListener(this);
         findViewById(R.id.account_manager_modify_password).setOnClickListener(this);

@@ -104,15 +104,15 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
     }
 
     private void initView() {
-        finish = (TextView) findViewById(R.id.bind_other_finish);
+        finish = findViewById(R.id.bind_other_finish);
 
-        text_facebook_state = (TextView) findViewById(R.id.bind_other_facebook_state);
-        text_google_state = (TextView) findViewById(R.id.bind_other_google_state);
-        text_accountKit_state = (TextView) findViewById(R.id.bind_other_accountkit_state);
+        text_facebook_state = findViewById(R.id.bind_other_facebook_state);
+        text_google_state = findViewById(R.id.bind_other_google_state);
+        text_accountKit_state = findViewById(R.id.bind_other_accountkit_state);
 
-        btn_bind_facebook = (Button) findViewById(R.id.bind_other_bing_facebook);
-        btn_bind_google = (Button) findViewById(R.id.bind_other_bind_google);
-        btn_bind_accountKit = (Button) findViewById(R.id.bind_other_bind_accountkit);
+        btn_bind_facebook = findViewById(R.id.bind_other_bing_facebook);
+        btn_bind_google = findViewById(R.id.bind_other_bind_google);
+        btn_bind_accountKit = findViewById(R.id.bind_other_bind_accountkit);
 
         finish.setOnClickListener(this);
         btn_bind_facebook.setOnClickListener(this);

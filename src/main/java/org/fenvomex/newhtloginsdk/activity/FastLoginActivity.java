@@ -140,13 +140,13 @@ public class FastLoginActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        account_text = (TextView) findViewById(R.id.fast_login_account_text);
-        fastLogin = (Button) findViewById(R.id.fast_login_button_login);
-        display_account = (LinearLayout) findViewById(R.id.fast_login_display_account);
-        facebookLogin = (ImageView) findViewById(R.id.fast_login_facebook_login);
-        googleLogin = (ImageView) findViewById(R.id.fast_login_google_login);
-        accountLogin = (ImageView) findViewById(R.id.fast_login_account_login);
-        accountKitLogin = (ImageView) findViewById(R.id.fast_login_account_kit_login);
+        account_text = findViewById(R.id.fast_login_account_text);
+        fastLogin = findViewById(R.id.fast_login_button_login);
+        display_account = findViewById(R.id.fast_login_display_account);
+        facebookLogin = findViewById(R.id.fast_login_facebook_login);
+        googleLogin = findViewById(R.id.fast_login_google_login);
+        accountLogin = findViewById(R.id.fast_login_account_login);
+        accountKitLogin = findViewById(R.id.fast_login_account_kit_login);
 
         fastLogin.setOnClickListener(this);
         facebookLogin.setOnClickListener(this);

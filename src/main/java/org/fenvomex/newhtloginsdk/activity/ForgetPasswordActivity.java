@@ -35,9 +35,9 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
-        back = (LinearLayout) findViewById(R.id.forget_password_back);
-        edit_email = (EditText) findViewById(R.id.forget_password_edit);
-        btn_reset = (Button) findViewById(R.id.forget_password_reset);
+        back = findViewById(R.id.forget_password_back);
+        edit_email = findViewById(R.id.forget_password_edit);
+        btn_reset = findViewById(R.id.forget_password_reset);
 
         back.setOnClickListener(this);
         btn_reset.setOnClickListener(this);

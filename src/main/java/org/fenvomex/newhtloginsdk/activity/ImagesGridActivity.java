@@ -38,7 +38,7 @@ public class ImagesGridActivity extends AppCompatActivity implements OnImagesLoa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_images_grid);
-        grid = (GridView) findViewById(R.id.images_grid_grid);
+        grid = findViewById(R.id.images_grid_grid);
         grid.setOnItemClickListener(this);
         findViewById(R.id.images_grid_done).setOnClickListener(this);
         picker.getSelectedImages().clear();

@@ -45,11 +45,11 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
     }
 
     private void initView() {
-        back = (LinearLayout) findViewById(R.id.modify_password_back);
-        edit_new_password = (EditText) findViewById(R.id.modify_password_edit_new_password);
-        edit_new_password_again = (EditText) findViewById(R.id.modify_password_edit_new_password_again);
-        btn_modify = (Button) findViewById(R.id.modify_password_button_modify);
-        btn_finish = (TextView) findViewById(R.id.modify_password_finish);
+        back = findViewById(R.id.modify_password_back);
+        edit_new_password = findViewById(R.id.modify_password_edit_new_password);
+        edit_new_password_again = findViewById(R.id.modify_password_edit_new_password_again);
+        btn_modify = findViewById(R.id.modify_password_button_modify);
+        btn_finish = findViewById(R.id.modify_password_finish);
 
         back.setOnClickListener(this);
         btn_modify.setOnClickListener(this);

@@ -60,16 +60,16 @@ public class OnlineServiceActivity extends AppCompatActivity implements View.OnC
 
     private void initView() {
 
-        back = (TextView) findViewById(R.id.online_service_back);
-        commit = (LinearLayout) findViewById(R.id.online_service_commit);
-        problem = (LinearLayout) findViewById(R.id.online_service_problem);
-        record = (LinearLayout) findViewById(R.id.online_service_record);
-        image_commit = (ImageView) findViewById(R.id.online_service_commit_logo);
-        text_commit = (TextView) findViewById(R.id.online_service_commit_text);
-        image_problem = (ImageView) findViewById(R.id.online_service_problem_logo);
-        text_problem = (TextView) findViewById(R.id.online_service_problem_text);
-        image_record = (ImageView) findViewById(R.id.online_service_record_logo);
-        text_record = (TextView) findViewById(R.id.online_service_record_text);
+        back = findViewById(R.id.online_service_back);
+        commit = findViewById(R.id.online_service_commit);
+        problem = findViewById(R.id.online_service_problem);
+        record = findViewById(R.id.online_service_record);
+        image_commit = findViewById(R.id.online_service_commit_logo);
+        text_commit = findViewById(R.id.online_service_commit_text);
+        image_problem = findViewById(R.id.online_service_problem_logo);
+        text_problem = findViewById(R.id.online_service_problem_text);
+        image_record = findViewById(R.id.online_service_record_logo);
+        text_record = findViewById(R.id.online_service_record_text);
 
         back.setOnClickListener(this);
         commit.setOnClickListener(this);

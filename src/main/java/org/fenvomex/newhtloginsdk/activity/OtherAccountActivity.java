@@ -113,13 +113,13 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
     private Button btn_google;
 
     private void initView() {
-        back = (LinearLayout) findViewById(R.id.other_account_back);
-        finish = (TextView) findViewById(R.id.other_account_finish);
+        back = findViewById(R.id.other_account_back);
+        finish = findViewById(R.id.other_account_finish);
 
-        btn_account = (Button) findViewById(R.id.other_account_button_account);
-        btn_facebook = (Button) findViewById(R.id.other_account_button_facebook);
-        btn_google = (Button) findViewById(R.id.other_account_button_googel);
-        btn_accountKit = (Button) findViewById(R.id.other_account_button_account_kit);
+        btn_account = findViewById(R.id.other_account_button_account);
+        btn_facebook = findViewById(R.id.other_account_button_facebook);
+        btn_google = findViewById(R.id.other_account_button_googel);
+        btn_accountKit = findViewById(R.id.other_account_button_account_kit);
         back.setOnClickListener(this);
         finish.setOnClickListener(this);
         btn_account.setOnClickListener(this);

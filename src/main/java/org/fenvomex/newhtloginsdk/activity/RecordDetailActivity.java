@@ -93,18 +93,18 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     }
     //绑定控件
     private void initView() {
-        back = (LinearLayout) findViewById(R.id.record_detail_back);
-        finish = (TextView)findViewById(R.id.record_detail_finish);
-        problem_title = (TextView)findViewById(R.id.record_detail_problem_title);
-        problem_list = (ListViewForScrollView) findViewById(R.id.record_detail_list);
-        edit_problem = (EditText)findViewById(R.id.record_detail_problem_edit);
-        btn_commit = (Button)findViewById(R.id.record_detail_problem_commit);
-        image_upload1 = (ImageView)findViewById(R.id.record_detail_list_upload1);
-        image_upload2 = (ImageView)findViewById(R.id.record_detail_list_upload2);
-        image_upload3 = (ImageView)findViewById(R.id.record_detail_list_upload3);
-        image_upload4 = (ImageView)findViewById(R.id.record_detail_list_upload4);
-        image_upload5 = (ImageView)findViewById(R.id.record_detail_list_upload5);
-        image_upload = (LinearLayout) findViewById(R.id.record_detail_list_upload);
+        back = findViewById(R.id.record_detail_back);
+        finish = findViewById(R.id.record_detail_finish);
+        problem_title = findViewById(R.id.record_detail_problem_title);
+        problem_list = findViewById(R.id.record_detail_list);
+        edit_problem = findViewById(R.id.record_detail_problem_edit);
+        btn_commit = findViewById(R.id.record_detail_problem_commit);
+        image_upload1 = findViewById(R.id.record_detail_list_upload1);
+        image_upload2 = findViewById(R.id.record_detail_list_upload2);
+        image_upload3 = findViewById(R.id.record_detail_list_upload3);
+        image_upload4 = findViewById(R.id.record_detail_list_upload4);
+        image_upload5 = findViewById(R.id.record_detail_list_upload5);
+        image_upload = findViewById(R.id.record_detail_list_upload);
         image_upload.setOnClickListener(this);
         back.setOnClickListener(this);
         finish.setOnClickListener(this);

@@ -48,11 +48,11 @@ public class RegistAccountActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         whereFrom = getIntent().getBooleanExtra("whereFrom", true);
         setContentView(R.layout.activity_regist_account);
-        back = (LinearLayout) findViewById(R.id.regist_account_back);
-        edit_account = (EditText) findViewById(R.id.regist_account_edit_account);
-        edit_password = (EditText) findViewById(R.id.regist_account_edit_password);
-        edit_password_again = (EditText) findViewById(R.id.regist_account_edit_password_again);
-        btn_regist = (Button) findViewById(R.id.regist_account_button_regist);
+        back = findViewById(R.id.regist_account_back);
+        edit_account = findViewById(R.id.regist_account_edit_account);
+        edit_password = findViewById(R.id.regist_account_edit_password);
+        edit_password_again = findViewById(R.id.regist_account_edit_password_again);
+        btn_regist = findViewById(R.id.regist_account_button_regist);
         back.setOnClickListener(this);
         btn_regist.setOnClickListener(this);
 

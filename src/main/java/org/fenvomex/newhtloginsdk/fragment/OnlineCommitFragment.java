@@ -113,19 +113,19 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
      * 初始化数据
      */
     private void initView(View view) {
-        text_problem = (TextView) view.findViewById(R.id.fragment_online_commit_problem_text);
-        type = (LinearLayout) view.findViewById(R.id.fragment_online_commit_problem_type);
-        image_type = (ImageView) view.findViewById(R.id.fragment_online_commit_problem_img);
-        edit_problem = (EditText) view.findViewById(R.id.fragment_online_commit_problem_edit);
-        image_upload1 = (ImageView) view.findViewById(R.id.fragment_online_commit_upload1);
-        image_upload2 = (ImageView) view.findViewById(R.id.fragment_online_commit_upload2);
-        image_upload3 = (ImageView) view.findViewById(R.id.fragment_online_commit_upload3);
-        image_upload4 = (ImageView) view.findViewById(R.id.fragment_online_commit_upload4);
-        image_upload5 = (ImageView) view.findViewById(R.id.fragment_online_commit_upload5);
-        image_upload = (LinearLayout) view.findViewById(R.id.fragment_online_commit_upload);
-        edit_email = (EditText) view.findViewById(R.id.fragment_online_commit_email_edit);
-        btn_commit = (Button) view.findViewById(R.id.fragment_online_commit_button);
-        line = (LinearLayout) view.findViewById(R.id.fragment_online_commit_layout);
+        text_problem = view.findViewById(R.id.fragment_online_commit_problem_text);
+        type = view.findViewById(R.id.fragment_online_commit_problem_type);
+        image_type = view.findViewById(R.id.fragment_online_commit_problem_img);
+        edit_problem = view.findViewById(R.id.fragment_online_commit_problem_edit);
+        image_upload1 = view.findViewById(R.id.fragment_online_commit_upload1);
+        image_upload2 = view.findViewById(R.id.fragment_online_commit_upload2);
+        image_upload3 = view.findViewById(R.id.fragment_online_commit_upload3);
+        image_upload4 = view.findViewById(R.id.fragment_online_commit_upload4);
+        image_upload5 = view.findViewById(R.id.fragment_online_commit_upload5);
+        image_upload = view.findViewById(R.id.fragment_online_commit_upload);
+        edit_email = view.findViewById(R.id.fragment_online_commit_email_edit);
+        btn_commit = view.findViewById(R.id.fragment_online_commit_button);
+        line = view.findViewById(R.id.fragment_online_commit_layout);
         type.setOnClickListener(this);
         image_upload.setOnClickListener(this);
         btn_commit.setOnClickListener(this);

@@ -48,8 +48,8 @@ public class OnlineProblemFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipe = (SwipeRefreshLayout) view.findViewById(R.id.fragment_online_problem_swip);
-        problem_list = (ListView) view.findViewById(R.id.fragment_online_problem_myListView);
+        swipe = view.findViewById(R.id.fragment_online_problem_swip);
+        problem_list = view.findViewById(R.id.fragment_online_problem_myListView);
         swipe.setColorSchemeResources(R.color.google_blue, R.color.google_green, R.color.google_red, R.color.google_yellow);
         swipe.setOnRefreshListener(this);
         initData();

@@ -41,7 +41,7 @@ public class OnlineRecordFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        record_list = (ListView) view.findViewById(R.id.fragment_online_record_list);
+        record_list = view.findViewById(R.id.fragment_online_record_list);
         record_list.setOnItemClickListener(this);
         String appId = HtLoginSdk.getInstance().getSharedPreferencesForAppId(getActivity()).getString("appId", "");
         SharedPreferences sharedPreferences = HtLoginSdk.getInstance().getSharedPreferences(getActivity());
