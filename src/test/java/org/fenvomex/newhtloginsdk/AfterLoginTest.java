@@ -1,5 +1,6 @@
 package org.fenvomex.newhtloginsdk;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -49,7 +50,7 @@ public class AfterLoginTest extends SdkTestCase {
         return overlays;
     }
 
-    private static String clickOpens(android.app.Activity activity, int buttonId) {
+    private static String clickOpens(Activity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }

@@ -103,7 +103,7 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
                         String data = LoginUtils.backData(userInfo);
                         String url = String.format("https://c.passport-service.example/passport/update?app=%s&format=json&data=%s", appId, data);
                         final HtLoginManager htLoginManager = HtLoginManager.getInstance();
-                        org.fenvomex.newhtloginsdk.utils.NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
+                        NetWorkUtils.getResult(url, new NetWorkUtils.CallbackResult() {
                             @Override
                             public void onSuccess(LoginResultBean loginBean) {
                                 if (dialog == null) return; // the screen was closed meanwhile

@@ -39,7 +39,7 @@ public class OnlineServiceActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        Boolean isFast = intent.getBooleanExtra("isFast", true);
+        boolean isFast = intent.getBooleanExtra("isFast", true);
         if (savedInstanceState != null) {
             type = savedInstanceState.getInt("type");
         } else if (isFast) {

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -49,6 +50,7 @@ import org.fenvomex.newhtloginsdk.utils.HtLoginSdk;
 import org.fenvomex.newhtloginsdk.utils.LoginUtils;
 import org.fenvomex.newhtloginsdk.utils.MacAddress;
 import org.fenvomex.newhtloginsdk.utils.NetWorkUtils;
+import org.xutils.common.Callback;
 
 public class OtherAccountActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = "OtherAccountActivity";
@@ -103,7 +105,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
         };
     }
 
-    private org.fenvomex.newhtloginsdk.customview.LoadingDialog dialog;
+    private LoadingDialog dialog;
 
     private LinearLayout back;
     private TextView finish;
@@ -371,7 +373,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
                 Log.e(TAG, "cancel" + cex.getMessage());
                 htLoginManager.getLoginListener().onCancelled(cex);
             }
@@ -462,7 +464,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
@@ -522,7 +524,7 @@ public class OtherAccountActivity extends AppCompatActivity implements View.OnCl
     private void releaseMemory() {
         try {
             // Swapping in an empty layout releases the view tree held by the content view.
-            setContentView(org.fenvomex.newhtloginsdk.R.layout.view_null);
+            setContentView(R.layout.view_null);
             back = null;
             mGoogleApiClient = null;
             callbackManager = null;
