@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -259,7 +258,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         if(mImageList != null){
             mImageList.clear();
         }
-        AndroidImagePicker.getInstance().setSelectMode(1);
+        AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.Select_Mode_Multi);
         Intent intent = new Intent();
         intent.setClass(RecordDetailActivity.this,ImagesGridActivity.class);
         startActivityForResult(intent,REQ_IMAGE);
@@ -355,7 +354,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg){
             if (edit_problem == null) return; // the screen was closed meanwhile
-            if(msg.what == 1){
+            if(msg.what == UploadUtil.UPLOAD_SUCCESS_CODE){
                 setData();
                 edit_problem.setText("");
                 for(ImageView img:list){
@@ -363,11 +362,11 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                 }
                 mImageList.clear();
                 showMessage(getString(R.string.upload_success));
-            }else if(msg.what == 2){
+            }else if(msg.what == UploadUtil.UPLOAD_FILE_NOT_EXISTS_CODE){
                 showMessage(getString(R.string.upload_file_not_exist));
-            }else if(msg.what == 3){
+            }else if(msg.what == UploadUtil.UPLOAD_SERVER_ERROR_CODE){
                 showMessage(getString(R.string.upload_server_error));
-            }else if(msg.what == 4){
+            }else if(msg.what == UploadUtil.UPLOAD_FILE_TOO_LARGE_CODE){
                 showMessage(getString(R.string.upload_file_over_large));
             }
         }
@@ -418,19 +417,17 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     public void onUploadDone(int responseCode, String message) {
         try{
             loadingDialog.dismiss();
-            if(responseCode == 1){
+            if(responseCode == UploadUtil.UPLOAD_SUCCESS_CODE){
                 LoginResultBean loginBean = JSON.parseObject(message,LoginResultBean.class);
                 if(loginBean != null){
                     if(loginBean.getCode() == 0){
                         Log.e(TAG,"success_upload");
-                        Looper.getMainLooper();
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(UploadUtil.UPLOAD_SUCCESS_CODE);
                     }else{
                         handler.sendEmptyMessage(UploadUtil.UPLOAD_SERVER_ERROR_CODE);
                     }
                 }
             }else{
-                Looper.getMainLooper();
                 handler.sendEmptyMessage(responseCode);
             }
         }catch(Exception e){

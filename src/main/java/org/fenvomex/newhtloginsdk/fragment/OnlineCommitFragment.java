@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -369,7 +368,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
             mImageList.clear();
         }
         // 启动图片选择器
-        AndroidImagePicker.getInstance().setSelectMode(1);
+        AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.Select_Mode_Multi);
         Intent intent = new Intent();
         intent.setClass(getActivity(), ImagesGridActivity.class);
         startActivityForResult(intent, REQ_IMAGE);
@@ -418,11 +417,11 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
                 }
                 mImageList.clear();
                 showMessage(getString(R.string.upload_success));
-            } else if (msg.what == 2) {
+            } else if (msg.what == UploadUtil.UPLOAD_FILE_NOT_EXISTS_CODE) {
                 showMessage(getString(R.string.upload_file_not_exist));
-            } else if (msg.what == 3) {
+            } else if (msg.what == UploadUtil.UPLOAD_SERVER_ERROR_CODE) {
                 showMessage(getString(R.string.upload_server_error));
-            } else if (msg.what == 4) {
+            } else if (msg.what == UploadUtil.UPLOAD_FILE_TOO_LARGE_CODE) {
                 showMessage(getString(R.string.upload_file_over_large));
             }
         }
@@ -457,20 +456,18 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
     public void onUploadDone(int responseCode, String message) {
         try {
             loadingDialog.dismiss();
-            if (responseCode == 1) {
+            if (responseCode == UploadUtil.UPLOAD_SUCCESS_CODE) {
                 LoginResultBean loginBean = JSON.parseObject(message, LoginResultBean.class);
                 if (loginBean != null) {
                     if (loginBean.getCode() == 0) {
                         Log.e("OnlineCommitFragment", "success" + "_" + "upload");
                         //上传完成
-                        Looper.getMainLooper();
                         handler.sendEmptyMessage(TO_UPLOAD_FILE);
                     } else {
                         handler.sendEmptyMessage(UploadUtil.UPLOAD_SERVER_ERROR_CODE);
                     }
                 }
             } else {
-                Looper.getMainLooper();
                 handler.sendEmptyMessage(responseCode);
             }
         } catch (Exception e) {
