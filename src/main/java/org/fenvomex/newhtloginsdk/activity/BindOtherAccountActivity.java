@@ -178,8 +178,8 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
         final String id = profile.getId();
         final String name = profile.getName();
         dialog.show();
-        String str = "type=facebook&auth=" + id + "&name=" + name + "&token=" + token;
-        String data = LoginUtils.backData(str);
+        String userInfo = "type=facebook&auth=" + id + "&name=" + name + "&token=" + token;
+        String data = LoginUtils.backData(userInfo);
         String address = String.format("https://login.example/passport/%s?app=%s&data=%s&version=2.0", "bind", appId, data) + "&format=json";
         NetWorkUtils.getResult(address, new NetWorkUtils.CallbackResult() {
 
@@ -239,8 +239,8 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
             final String id = account.getId();
             final String name = account.getDisplayName();
             dialog.show();
-            String str = "type=google&auth=" + id + "&name=" + name + "&token=" + token;
-            String data = LoginUtils.backData(str);
+            String userInfo = "type=google&auth=" + id + "&name=" + name + "&token=" + token;
+            String data = LoginUtils.backData(userInfo);
             String address = String.format("https://login.example/passport/%s?app=%s&data=%s&version=2.0", "bind", appId, data) + "&format=json";
 
             NetWorkUtils.getResult(address, new NetWorkUtils.CallbackResult() {
@@ -307,8 +307,8 @@ public class BindOtherAccountActivity extends AppCompatActivity implements View.
                 final String accountKitId = account.getId();
                 final String accountKitPhone = account.getPhoneNumber() + "";
                 dialog.show();
-                String str = "type=accountkit&auth=" + accountKitId + "&name=" + accountKitPhone + "&token=" + token;
-                String data = LoginUtils.backData(str);
+                String userInfo = "type=accountkit&auth=" + accountKitId + "&name=" + accountKitPhone + "&token=" + token;
+                String data = LoginUtils.backData(userInfo);
                 String address = String.format("https://login.example/passport/%s?app=%s&data=%s&version=2.0", "bind", appId, data) + "&format=json";
                 NetWorkUtils.getResult(address, new NetWorkUtils.CallbackResult() {
 

@@ -80,19 +80,19 @@ public class OnlineServiceActivity extends AppCompatActivity implements View.OnC
         onlineCommitFragment = new OnlineCommitFragment();
         onlineRecordFragment = new OnlineRecordFragment();
         if (type == 1) {
-            initdefaluteBackC();
+            initDefaultTabs();
             getSupportFragmentManager().beginTransaction().replace(R.id.online_service_layout, onlineProblemFragment).commit();
             image_problem.setImageResource(R.mipmap.icon_problem_pressed);
             text_problem.setTextColor(Color.rgb(231, 87, 53));
             type = 1;
         } else if (type == 2) {
-            initdefaluteBackC();
+            initDefaultTabs();
             getSupportFragmentManager().beginTransaction().replace(R.id.online_service_layout, onlineCommitFragment).commit();
             image_commit.setImageResource(R.mipmap.icon_commit_pressed);
             text_commit.setTextColor(Color.rgb(231, 87, 53));
             type = 2;
         } else if (type == 3) {
-            initdefaluteBackC();
+            initDefaultTabs();
             getSupportFragmentManager().beginTransaction().replace(R.id.online_service_layout, onlineRecordFragment).commit();
             image_record.setImageResource(R.mipmap.icon_record_pressed);
             text_record.setTextColor(Color.rgb(231, 87, 53));
@@ -100,7 +100,7 @@ public class OnlineServiceActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void initdefaluteBackC() {
+    private void initDefaultTabs() {
         image_problem.setImageResource(R.mipmap.icon_problem_normal);
         image_commit.setImageResource(R.mipmap.icon_commit_normal);
         image_record.setImageResource(R.mipmap.icon_record_normal);
@@ -113,23 +113,23 @@ public class OnlineServiceActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View v) {
         ft = getSupportFragmentManager().beginTransaction();
-        initdefaluteBackC();
-        int i = v.getId();
-        if (i == R.id.online_service_back) {
+        initDefaultTabs();
+        int id = v.getId();
+        if (id == R.id.online_service_back) {
             finish();
-        } else if (i == R.id.online_service_problem) {
+        } else if (id == R.id.online_service_problem) {
             onlineProblemFragment = new OnlineProblemFragment();
             ft.replace(R.id.online_service_layout, onlineProblemFragment);
             image_problem.setImageResource(R.mipmap.icon_problem_pressed);
             text_problem.setTextColor(Color.rgb(231, 87, 53));
             type = 1;
-        } else if (i == R.id.online_service_commit) {
+        } else if (id == R.id.online_service_commit) {
             onlineCommitFragment = new OnlineCommitFragment();
             ft.replace(R.id.online_service_layout, onlineCommitFragment);
             image_commit.setImageResource(R.mipmap.icon_commit_pressed);
             text_commit.setTextColor(Color.rgb(231, 87, 53));
             type = 2;
-        } else if (i == R.id.online_service_record) {
+        } else if (id == R.id.online_service_record) {
             onlineRecordFragment = new OnlineRecordFragment();
             ft.replace(R.id.online_service_layout, onlineRecordFragment);
             image_record.setImageResource(R.mipmap.icon_record_pressed);

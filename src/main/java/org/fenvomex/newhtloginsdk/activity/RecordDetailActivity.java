@@ -144,7 +144,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         } else if (viewId == R.id.record_detail_finish){
             finish();
         } else if (viewId == R.id.record_detail_list_upload){//点击上传图片
-            onGetDeviceId();
+            checkPermissionAndPickPhoto();
         } else if (viewId == R.id.record_detail_problem_commit){//点击提交
             if(recordDetailBean != null && recordDetailBean.getData() != null){
                 String problemType = recordDetailBean.getData().getD0().getId();
@@ -231,7 +231,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         }
     }
     //获取权限，选择图片
-    public void onGetDeviceId() {
+    public void checkPermissionAndPickPhoto() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED&&ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
         } else {

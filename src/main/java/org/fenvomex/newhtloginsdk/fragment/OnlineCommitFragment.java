@@ -62,7 +62,7 @@ import org.xutils.common.Callback;
 
 public class OnlineCommitFragment extends Fragment implements View.OnClickListener, AndroidImagePicker.OnImagePickCompleteListener, UploadUtil.OnUploadProcessListener {
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1;
+    private static final int MY_PERMISSIONS_REQUEST_STORAGE = 1;
     private final int REQ_IMAGE = 1433;//图片id
 
     protected static final int TO_UPLOAD_FILE = 1;//上传文件
@@ -80,7 +80,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
     private LinearLayout image_upload;
     private EditText edit_email;
     private Button btn_commit;
-    private CommonAdapter numbersAdapter;
+    private CommonAdapter typesAdapter;
     private PopupWindow popupWindow;
     private List<ProblemTypeBean> data = new ArrayList<>();
     private LinearLayout line;
@@ -137,7 +137,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
         list.add(image_upload3);
         list.add(image_upload4);
         list.add(image_upload5);
-        getNumbers();
+        getProblemTypes();
         sharedPreferencesForApp = HtLoginSdk.getInstance().getSharedPreferencesForAppId(getActivity());
         if (!sharedPreferencesForApp.getString("appId", "").equals("")) {
             appId = sharedPreferencesForApp.getString("appId", "");
@@ -160,9 +160,9 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.fragment_online_commit_problem_type) {
-            showSelectNumberDialog();
+            showSelectTypeDialog();
         } else if (id == R.id.fragment_online_commit_upload) {
-            onGetDeviceId();
+            checkPermissionAndPickPhoto();
         } else if (id == R.id.fragment_online_commit_button) {
             String problemType = text_problem.getText().toString();
             String problemContent = edit_problem.getText().toString();
@@ -278,13 +278,13 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void showSelectNumberDialog() {
+    private void showSelectTypeDialog() {
         image_type.setImageResource(R.mipmap.icon_type_up);
         ListView lv = new ListView(getActivity());
         lv.setBackgroundResource(R.drawable.edittext_record_bg);
         lv.setDivider(new ColorDrawable(Color.rgb(0x88, 0x88, 0x88)));
         lv.setDividerHeight(1);
-        numbersAdapter = new CommonAdapter(getActivity(), R.layout.item_online_commit_list, data) {
+        typesAdapter = new CommonAdapter(getActivity(), R.layout.item_online_commit_list, data) {
 
             @Override
             protected void convert(ViewHolder viewHolder, Object item, final int position) {
@@ -300,12 +300,12 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
                     item.setChecked(false);
                 }
                 data.get(position).setChecked(true);
-                numbersAdapter.notifyDataSetChanged();
+                typesAdapter.notifyDataSetChanged();
                 text_problem.setText(data.get(position).getType());
                 popupWindow.dismiss();
             }
         });
-        lv.setAdapter(numbersAdapter);
+        lv.setAdapter(typesAdapter);
         popupWindow = new PopupWindow(lv, line.getWidth(), Util.dp2px(getActivity(), 100));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -322,7 +322,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
     /**
      * 初始化listview的数据
      */
-    private List<ProblemTypeBean> getNumbers() {
+    private List<ProblemTypeBean> getProblemTypes() {
         if (data != null) {
             data.clear();
             data.add(new ProblemTypeBean(false, getString(R.string.online_commit_game), 1));
@@ -335,10 +335,10 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
         return data;
     }
 
-    public void onGetDeviceId() {
+    public void checkPermissionAndPickPhoto() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
         } else {
             pickPhoto();
         }
@@ -348,7 +348,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE: {
+            case MY_PERMISSIONS_REQUEST_STORAGE: {
                 //判断如果是申请权限成功
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     pickPhoto(); //开始获取设置图片
@@ -440,7 +440,7 @@ public class OnlineCommitFragment extends Fragment implements View.OnClickListen
         image_upload5 = null;
         edit_email = null;
         btn_commit = null;
-        numbersAdapter = null;
+        typesAdapter = null;
         line = null;
         presenter = null;
         list = null;
