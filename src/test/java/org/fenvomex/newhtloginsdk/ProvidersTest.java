@@ -38,7 +38,7 @@ import java.util.UUID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 Facebook, J5 Google, J6 Account Kit, J12 switch account, J13 bind. */
+/** Facebook, Google and Account Kit: logging in, switching account and binding. */
 public class ProvidersTest extends SdkTestCase {
 
     @Before

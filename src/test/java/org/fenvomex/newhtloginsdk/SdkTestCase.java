@@ -38,7 +38,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of the start (J1) for each test: the stand-in passport server runs, the SDK is
+ * The host's part of the start for each test: the stand-in passport server runs, the SDK is
  * initialised with an app id, and a listener records what the SDK reports.
  */
 @RunWith(RobolectricTestRunner.class)
